@@ -1,0 +1,230 @@
+package com.branetor.mystatussaver;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.ActionBarContextView;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.branetor.mystatussaver.activity.MainActivity;
+import com.branetor.mystatussaver.adapter.RecyclerViewImageAdapter;
+import com.branetor.mystatussaver.adapter.RecyclerViewVideoAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+    private MainActivity activity;
+
+    private File status(String name, int size, int minutesOld) throws IOException {
+        statuses.mkdirs();
+        File file = new File(statuses, name);
+        byte[] bytes = new byte[size];
+        Arrays.fill(bytes, (byte) name.length());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        file.setLastModified(System.currentTimeMillis() - minutesOld * 60_000L);
+        return file;
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(300);
+    }
+
+    private void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private RecyclerView grid() {
+        return (RecyclerView) activity.findViewById(R.id.imagegallery);
+    }
+
+    private List<String> names(RecyclerView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            names.add(((RecyclerViewImageAdapter) grid.getAdapter()).getItem(i).getName());
+        }
+        return names;
+    }
+
+    /** Delivers one touch event to the window at the given point of the view. */
+    private void touch(View view, int action, float x, float y, long downTime) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+        activity.getWindow().getDecorView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void listsBigJpgStatusesNewestFirst() throws IOException {
+        status("old.jpg", 2048, 30);
+        status("new.jpg", 2048, 1);
+        status("middle.jpg", 1024, 10);
+        status("tiny.jpg", 1023, 5);
+        status("clip.mp4", 4096, 2);
+        status("note.txt", 4096, 3);
+        start();
+        assertEquals(Arrays.asList("new.jpg", "middle.jpg", "old.jpg"), names(grid()));
+    }
+
+    private void press(int position, int holdMillis) {
+        View cell = grid().getLayoutManager().findViewByPosition(position);
+        long downTime = SystemClock.uptimeMillis();
+        touch(cell, MotionEvent.ACTION_DOWN, cell.getWidth() / 2f, cell.getHeight() / 2f, downTime);
+        idle(holdMillis);
+        touch(cell, MotionEvent.ACTION_UP, cell.getWidth() / 2f, cell.getHeight() / 2f, downTime);
+        idle(300);
+    }
+
+    private CharSequence modeTitle() {
+        ActionBarContextView bar = (ActionBarContextView) activity.findViewById(R.id.action_context_bar);
+        return bar != null && bar.getVisibility() == View.VISIBLE ? bar.getTitle() : null;
+    }
+
+    @Test
+    public void longPressAndTapsSelectAndEndTheMode() throws IOException {
+        status("a.jpg", 2048, 3);
+        status("b.jpg", 2048, 2);
+        start();
+        press(0, 1000);
+        assertEquals("1 selected", modeTitle());
+        View cell = grid().getLayoutManager().findViewByPosition(0);
+        assertEquals(0.6f, cell.findViewById(R.id.gridImageView).getAlpha(), 0.001f);
+        assertTrue(((CheckBox) cell.findViewById(R.id.checkbox)).isChecked());
+        press(1, 50);
+        assertEquals("2 selected", modeTitle());
+        press(0, 50);
+        press(1, 50);
+        assertNull(modeTitle());
+    }
+
+    @Test
+    public void saveCopiesTheSelectedFilesAndEndsTheMode() throws IOException {
+        File a = status("a.jpg", 2048, 3);
+        status("b.jpg", 3000, 2);
+        start();
+        press(0, 1000);
+        press(1, 50);
+        activity.findViewById(R.id.action_share).performClick();
+        idle(300);
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Status Saver Images").listFiles();
+        assertEquals(2, saved.length);
+        for (File copy : saved) {
+            File original = new File(statuses, copy.getName().substring(7));
+            assertArrayEquals(Files.readAllBytes(original.toPath()), Files.readAllBytes(copy.toPath()));
+        }
+        assertTrue(a.exists());
+        assertEquals("Saved sucessfully.Available to gallery", ShadowToast.getTextOfLatestToast());
+        assertNull(modeTitle());
+    }
+
+    private void deleteFirstAndAnswer(int button) throws IOException {
+        status("a.jpg", 2048, 3);
+        status("b.jpg", 2048, 2);
+        start();
+        press(0, 1000);
+        activity.findViewById(R.id.action_delete).performClick();
+        idle(300);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle(300);
+    }
+
+    @Test
+    public void confirmedDeleteRemovesTheSelectedFile() throws IOException {
+        deleteFirstAndAnswer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(statuses, "b.jpg").exists());
+        assertEquals(Arrays.asList("a.jpg"), names(grid()));
+        assertNull(modeTitle());
+    }
+
+    @Test
+    public void cancelledDeleteKeepsTheFiles() throws IOException {
+        deleteFirstAndAnswer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(new File(statuses, "b.jpg").exists());
+        assertEquals(Arrays.asList("b.jpg", "a.jpg"), names(grid()));
+        assertNull(modeTitle());
+    }
+
+    @Test
+    public void tapOpensTheSlideshowOnTheTappedImage() throws IOException {
+        status("a.jpg", 2048, 3);
+        status("b.jpg", 2048, 2);
+        status("c.jpg", 2048, 1);
+        start();
+        press(1, 50);
+        DialogFragment slideshow = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("slideshow");
+        ViewPager pager = (ViewPager) slideshow.getView().findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(slideshow.getDialog().isShowing());
+    }
+
+    @Test
+    public void refreshDragShowsANewStatusAndHidesTheIndicator() throws IOException {
+        status("a.jpg", 2048, 3);
+        start();
+        status("b.jpg", 2048, 1);
+        assertEquals(Arrays.asList("a.jpg"), names(grid()));
+        ViewGroup swipe = (ViewGroup) activity.findViewById(R.id.main_swipe);
+        View indicator = swipe.getChildAt(1);
+        long downTime = SystemClock.uptimeMillis();
+        touch(grid(), MotionEvent.ACTION_DOWN, 100, 20, downTime);
+        for (int y = 40; y <= 200; y += 40) {
+            touch(grid(), MotionEvent.ACTION_MOVE, 100, y, downTime);
+        }
+        assertEquals(View.VISIBLE, indicator.getVisibility());
+        touch(grid(), MotionEvent.ACTION_UP, 100, 200, downTime);
+        idle(300);
+        assertEquals(Arrays.asList("b.jpg", "a.jpg"), names(grid()));
+        assertEquals(View.GONE, indicator.getVisibility());
+    }
+
+    @Test
+    public void videosPageListsOnlyMp4StatusesNewestFirst() throws IOException {
+        status("old.mp4", 4096, 3);
+        status("new.mp4", 4096, 1);
+        status("photo.jpg", 2048, 2);
+        start();
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1, false);
+        idle(300);
+        RecyclerView videos = (RecyclerView) activity.findViewById(R.id.videogallery);
+        RecyclerViewVideoAdapter adapter = (RecyclerViewVideoAdapter) videos.getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        assertEquals("new.mp4", adapter.getItem(0).getName());
+        assertEquals("old.mp4", adapter.getItem(1).getName());
+        assertEquals(2, videos.getChildCount());
+        assertEquals(Arrays.asList("photo.jpg"), names(grid()));
+    }
+}
