@@ -3,6 +3,7 @@ package com.branetor.mystatussaver;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ActionBarContextView;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -209,6 +211,30 @@ public class MainActivityTest {
         idle(300);
         assertEquals(Arrays.asList("b.jpg", "a.jpg"), names(grid()));
         assertEquals(View.GONE, indicator.getVisibility());
+    }
+
+    @Test
+    public void fabBringsTheFirstImageBackToTheTop() throws IOException {
+        for (int i = 0; i < 30; i++) {
+            status("s" + i + ".jpg", 2048, i);
+        }
+        start();
+        View fab = activity.findViewById(R.id.fab);
+        assertNotEquals(View.VISIBLE, fab.getVisibility());
+        long downTime = SystemClock.uptimeMillis();
+        touch(grid(), MotionEvent.ACTION_DOWN, 100, 300, downTime);
+        for (int y = 260; y >= 20; y -= 40) {
+            touch(grid(), MotionEvent.ACTION_MOVE, 100, y, downTime);
+            idle(20);
+        }
+        touch(grid(), MotionEvent.ACTION_UP, 100, 20, downTime);
+        idle(1000);
+        GridLayoutManager layoutManager = (GridLayoutManager) grid().getLayoutManager();
+        assertTrue(layoutManager.findFirstCompletelyVisibleItemPosition() > 2);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        fab.performClick();
+        idle(300);
+        assertEquals(0, layoutManager.findFirstCompletelyVisibleItemPosition());
     }
 
     @Test

@@ -187,8 +187,7 @@ public class ImagesFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Jumps to position 3 rather than to the top.
-                layoutManager.scrollToPosition(3);
+                layoutManager.scrollToPosition(0);
             }
         });
 
