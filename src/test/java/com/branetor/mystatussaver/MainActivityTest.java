@@ -101,13 +101,17 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("new.jpg", "middle.jpg", "old.jpg"), names(grid()));
     }
 
+    private void press(View view, float x, float y, int holdMillis) {
+        long downTime = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, x, y, downTime);
+        idle(holdMillis);
+        touch(view, MotionEvent.ACTION_UP, x, y, downTime);
+        idle(300);
+    }
+
     private void press(int position, int holdMillis) {
         View cell = grid().getLayoutManager().findViewByPosition(position);
-        long downTime = SystemClock.uptimeMillis();
-        touch(cell, MotionEvent.ACTION_DOWN, cell.getWidth() / 2f, cell.getHeight() / 2f, downTime);
-        idle(holdMillis);
-        touch(cell, MotionEvent.ACTION_UP, cell.getWidth() / 2f, cell.getHeight() / 2f, downTime);
-        idle(300);
+        press(cell, cell.getWidth() / 2f, cell.getHeight() / 2f, holdMillis);
     }
 
     private CharSequence modeTitle() {
@@ -120,6 +124,9 @@ public class MainActivityTest {
         status("a.jpg", 2048, 3);
         status("b.jpg", 2048, 2);
         start();
+        // The third column of the first row holds no cell: a long press there selects nothing.
+        press(grid(), grid().getWidth() * 5 / 6f, 20, 1000);
+        assertNull(modeTitle());
         press(0, 1000);
         assertEquals("1 selected", modeTitle());
         View cell = grid().getLayoutManager().findViewByPosition(0);
