@@ -114,6 +114,17 @@ public class MainActivityTest {
         press(cell, cell.getWidth() / 2f, cell.getHeight() / 2f, holdMillis);
     }
 
+    /** Puts a finger down on the grid at fromY and moves it to toY in steps; returns its down time. */
+    private long drag(int fromY, int toY) {
+        long downTime = SystemClock.uptimeMillis();
+        touch(grid(), MotionEvent.ACTION_DOWN, 100, fromY, downTime);
+        for (int step = 1; step <= 6; step++) {
+            touch(grid(), MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * step / 6f, downTime);
+            idle(20);
+        }
+        return downTime;
+    }
+
     private CharSequence modeTitle() {
         ActionBarContextView bar = (ActionBarContextView) activity.findViewById(R.id.action_context_bar);
         return bar != null && bar.getVisibility() == View.VISIBLE ? bar.getTitle() : null;
@@ -208,11 +219,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("a.jpg"), names(grid()));
         ViewGroup swipe = (ViewGroup) activity.findViewById(R.id.main_swipe);
         View indicator = swipe.getChildAt(1);
-        long downTime = SystemClock.uptimeMillis();
-        touch(grid(), MotionEvent.ACTION_DOWN, 100, 20, downTime);
-        for (int y = 40; y <= 200; y += 40) {
-            touch(grid(), MotionEvent.ACTION_MOVE, 100, y, downTime);
-        }
+        long downTime = drag(20, 200);
         assertEquals(View.VISIBLE, indicator.getVisibility());
         touch(grid(), MotionEvent.ACTION_UP, 100, 200, downTime);
         idle(300);
@@ -228,13 +235,7 @@ public class MainActivityTest {
         start();
         View fab = activity.findViewById(R.id.fab);
         assertNotEquals(View.VISIBLE, fab.getVisibility());
-        long downTime = SystemClock.uptimeMillis();
-        touch(grid(), MotionEvent.ACTION_DOWN, 100, 300, downTime);
-        for (int y = 260; y >= 20; y -= 40) {
-            touch(grid(), MotionEvent.ACTION_MOVE, 100, y, downTime);
-            idle(20);
-        }
-        touch(grid(), MotionEvent.ACTION_UP, 100, 20, downTime);
+        touch(grid(), MotionEvent.ACTION_UP, 100, 20, drag(300, 20));
         idle(1000);
         GridLayoutManager layoutManager = (GridLayoutManager) grid().getLayoutManager();
         assertTrue(layoutManager.findFirstCompletelyVisibleItemPosition() > 2);
