@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final File statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     private File status(String name, int size, int minutesOld) throws IOException {
@@ -60,7 +62,8 @@ public class MainActivityTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle(300);
     }
 
@@ -203,12 +206,19 @@ public class MainActivityTest {
         status("b.jpg", 2048, 2);
         status("c.jpg", 2048, 1);
         start();
+        // After a refresh the grid hands the slideshow the very list its adapter holds.
+        touch(grid(), MotionEvent.ACTION_UP, 100, 200, drag(20, 200));
+        idle(300);
         press(1, 50);
         DialogFragment slideshow = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("slideshow");
         ViewPager pager = (ViewPager) slideshow.getView().findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(slideshow.getDialog().isShowing());
+        // Coming back to the app empties and reloads that list; the open slideshow keeps its pages.
+        controller.pause().resume();
+        idle(300);
+        assertEquals(3, pager.getAdapter().getCount());
     }
 
     @Test

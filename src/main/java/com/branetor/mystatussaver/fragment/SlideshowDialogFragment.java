@@ -36,7 +36,8 @@ public class SlideshowDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewPager = (ViewPager) inflater.inflate(R.layout.fragment_slideshow, container, false);
-        images = (ArrayList<File>) getArguments().getSerializable("files");
+        // A copy: the grid empties the list it handed over when it reloads.
+        images = new ArrayList<>((ArrayList<File>) getArguments().getSerializable("files"));
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
