@@ -173,6 +173,34 @@ public class MainActivityTest {
         assertNull(modeTitle());
     }
 
+    @Test
+    public void saveAfterARefreshCopiesTheFileThatWasSelected() throws IOException {
+        File a = status("a.jpg", 2048, 3);
+        status("b.jpg", 2048, 2);
+        status("c.jpg", 2048, 1);
+        start();
+        press(1, 1000);
+        a.delete();
+        touch(grid(), MotionEvent.ACTION_UP, 100, 200, drag(20, 200));
+        idle(300);
+        activity.findViewById(R.id.action_share).performClick();
+        idle(300);
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "Status Saver Images").listFiles();
+        assertEquals(1, saved.length);
+        assertEquals("b.jpg", saved[0].getName().substring(7));
+    }
+
+    @Test
+    public void saveOfAVanishedStatusSaysItFailed() throws IOException {
+        File a = status("a.jpg", 2048, 3);
+        start();
+        press(0, 1000);
+        a.delete();
+        activity.findViewById(R.id.action_share).performClick();
+        idle(300);
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+    }
+
     private void deleteFirstAndAnswer(int button) throws IOException {
         status("a.jpg", 2048, 3);
         status("b.jpg", 2048, 2);

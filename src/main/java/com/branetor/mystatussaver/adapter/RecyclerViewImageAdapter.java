@@ -18,16 +18,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid adapter for status images; selection is tracked as adapter positions in selectedIds, so any
- * change in list order or length shifts which files those positions point to.
+ * Grid adapter for status images; selection is tracked as adapter positions in selectedIds, and
+ * addFiles moves those positions to where their files stand in the new list.
  */
 public class RecyclerViewImageAdapter extends RecyclerView.Adapter<RecyclerViewImageAdapter.FileHolder> {
     private ArrayList<File> filesList;
-    private static Context mcontext;
+    private Context mcontext;
     private Activity activity;
     private int imageCountB4Refresh = 0;
     private int imageCountAfterRefresh = 0;
     private List<Integer> selectedIds = new ArrayList<>();
+    private ArrayList<File> filesB4Refresh = new ArrayList<>();
 
     SparseBooleanArray mSparseBooleanArray;
 
@@ -106,23 +107,25 @@ public class RecyclerViewImageAdapter extends RecyclerView.Adapter<RecyclerViewI
     }
 
     public void clearData() {
-        // Records the count before clearing so addFiles can tell how many files arrived at the
-        // front of the newest-first list.
+        // Records the files before clearing so addFiles can find where the selected ones moved.
         imageCountB4Refresh = filesList.size();
+        filesB4Refresh = new ArrayList<>(filesList);
         filesList.clear();
         Glide.get(mcontext).clearMemory();
         notifyDataSetChanged();
     }
 
     public void addFiles(ArrayList<File> myFiles) {
-        // Shifts every selected position by the change in count, assuming new files were added at
-        // the top. Example: 10 files before, 12 after, so diff is 2 and a selection at 3 becomes
-        // 5. A negative diff can give a position below zero.
+        // Moves every selected position to the same file in the new list; a file that is gone
+        // leaves the selection.
         imageCountAfterRefresh = myFiles.size();
-        int diff = imageCountAfterRefresh - imageCountB4Refresh;
-        if (diff != 0) {
-            for (int i = 0; i < selectedIds.size(); i++) {
-                selectedIds.set(i, selectedIds.get(i) + diff);
+        List<File> oldFiles = filesList.isEmpty() ? filesB4Refresh : filesList;
+        for (int i = selectedIds.size() - 1; i >= 0; i--) {
+            int newPosition = myFiles.indexOf(oldFiles.get(selectedIds.get(i)));
+            if (newPosition < 0) {
+                selectedIds.remove(i);
+            } else {
+                selectedIds.set(i, newPosition);
             }
         }
         // The adapter takes over the caller's list rather than a copy, so clearData later empties

@@ -120,8 +120,8 @@ public class ImagesFragment extends Fragment {
                 swipeContainer.setWaveColor(Color.rgb(141, 68, 172));
 
 
-                // clearData must run before addFiles so the adapter records the old count used to
-                // shift the selected positions.
+                // clearData must run before addFiles so the adapter records the old list used to
+                // move the selected positions.
                 recyclerViewMediaAdapter.clearData();
                 validWhatsAppPath = new ArrayList<>();
                 for (String myString : sdCardPaths) {
@@ -351,7 +351,7 @@ public class ImagesFragment extends Fragment {
 
     /**
      * Creates missing parent folders and the target file first, then copies the whole source with
-     * a channel transfer. Copy errors are only logged, but an error while closing is thrown.
+     * a channel transfer. Copy errors are logged and thrown, as is an error while closing.
      */
     public void saveFile(File sourceFile, File destFile) throws IOException {
         if (!destFile.getParentFile().exists())
@@ -370,8 +370,10 @@ public class ImagesFragment extends Fragment {
             destination.transferFrom(source, 0, source.size());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (source != null) {
                 source.close();
@@ -419,6 +421,7 @@ public class ImagesFragment extends Fragment {
 
                 case R.id.action_share:
 
+                    boolean allSaved = true;
                     for (int i = 0; i < selectedIds.size(); i++) {
                         File mySelectedFile = recyclerViewMediaAdapter.getItem(selectedIds.get(i));
                         try {
@@ -433,10 +436,11 @@ public class ImagesFragment extends Fragment {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            allSaved = false;
                         }
                     }
-                    // The success toast always shows, even when a copy failed.
-                    Toast.makeText(mcontext, "Saved sucessfully.Available to gallery", Toast.LENGTH_SHORT).show();
+                    // The success toast shows only when every copy was made.
+                    Toast.makeText(mcontext, allSaved ? "Saved sucessfully.Available to gallery" : "Save failed", Toast.LENGTH_SHORT).show();
 
                     isMultiSelect = false;
                     selectedIds = new ArrayList<>();
