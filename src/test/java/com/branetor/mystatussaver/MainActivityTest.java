@@ -239,7 +239,7 @@ public class MainActivityTest {
         idle(300);
         press(1, 50);
         DialogFragment slideshow = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("slideshow");
-        ViewPager pager = (ViewPager) slideshow.getView().findViewById(R.id.viewpager);
+        ViewPager pager = slideshow.getView().findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(slideshow.getDialog().isShowing());

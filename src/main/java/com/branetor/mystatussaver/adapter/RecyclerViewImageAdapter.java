@@ -151,8 +151,8 @@ public class RecyclerViewImageAdapter extends RecyclerView.Adapter<RecyclerViewI
 
         public FileHolder(View itemView) {
             super(itemView);
-            imageViewImageMedia = (ImageView) itemView.findViewById(R.id.gridImageView);
-            mCheckBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+            imageViewImageMedia = itemView.findViewById(R.id.gridImageView);
+            mCheckBox = itemView.findViewById(R.id.checkbox);
             itemView.setOnClickListener(this);
             mCheckBox.setVisibility(View.GONE);
         }

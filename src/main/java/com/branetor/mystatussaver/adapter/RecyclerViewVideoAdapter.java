@@ -94,8 +94,8 @@ public class RecyclerViewVideoAdapter extends RecyclerView.Adapter<RecyclerViewV
 
         public FileHolder(View itemView) {
             super(itemView);
-            imageViewImageMedia = (ImageView) itemView.findViewById(R.id.gridImageViewTest);
-            playIcon = (ImageView) itemView.findViewById(R.id.playIcon);
+            imageViewImageMedia = itemView.findViewById(R.id.gridImageViewTest);
+            playIcon = itemView.findViewById(R.id.playIcon);
             itemView.setOnClickListener(this);
         }
 

@@ -95,8 +95,8 @@ public class ImagesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_images, container, false);
         mcontext = getActivity();
-        recyclerView = (RecyclerView) view.findViewById(R.id.imagegallery);
-        swipeContainer = (WaveSwipeRefreshLayout) view.findViewById(R.id.main_swipe);
+        recyclerView = view.findViewById(R.id.imagegallery);
+        swipeContainer = view.findViewById(R.id.main_swipe);
         swipeContainer.setColorSchemeColors(Color.WHITE, Color.WHITE);
 
         // Only roots where the statuses folder exists as a directory are kept.
@@ -182,7 +182,7 @@ public class ImagesFragment extends Fragment {
                 }));
 
 
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         fab.hide();
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
