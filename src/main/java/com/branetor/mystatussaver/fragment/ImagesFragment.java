@@ -101,8 +101,8 @@ public class ImagesFragment extends Fragment {
 
         // Only roots where the statuses folder exists as a directory are kept.
         validWhatsAppPath = new ArrayList<>();
-        for (String myString : sdCardPaths) {
-            String sdCardUrl = myString + WHATSAPP_STATUSES_LOCATION;
+        for (String sdCardPath : sdCardPaths) {
+            String sdCardUrl = sdCardPath + WHATSAPP_STATUSES_LOCATION;
             if (dir_exists(sdCardUrl)) {
                 validWhatsAppPath.add(sdCardUrl);
             }
@@ -124,8 +124,8 @@ public class ImagesFragment extends Fragment {
                 // move the selected positions.
                 recyclerViewMediaAdapter.clearData();
                 validWhatsAppPath = new ArrayList<>();
-                for (String myString : sdCardPaths) {
-                    String sdCardUrl = myString + WHATSAPP_STATUSES_LOCATION;
+                for (String sdCardPath : sdCardPaths) {
+                    String sdCardUrl = sdCardPath + WHATSAPP_STATUSES_LOCATION;
                     if (dir_exists(sdCardUrl)) {
                         validWhatsAppPath.add(sdCardUrl);
                     }
@@ -251,9 +251,9 @@ public class ImagesFragment extends Fragment {
                 if (file.getName().endsWith(".jpg")) {
                     if (!inFiles.contains(file)) {
                         // files smaller than 1 KB are skipped
-                        String myBool = calculateFileSize(file.getAbsolutePath());
+                        String atLeastOneKb = calculateFileSize(file.getAbsolutePath());
 
-                        if (myBool.equals("yes")) {
+                        if (atLeastOneKb.equals("yes")) {
                             inFiles.add(file);
                         }
                     }
@@ -269,8 +269,8 @@ public class ImagesFragment extends Fragment {
         File[] files = null;
         // Each pass overwrites files, so only the last valid path in validWhatsAppPath is listed.
         // When no path is valid, files stays null and an empty list comes back.
-        for (String str : validWhatsAppPath) {
-            File parentDir = new File(str);
+        for (String whatsAppPath : validWhatsAppPath) {
+            File parentDir = new File(whatsAppPath);
             files = parentDir.listFiles();
         }
         if (files != null) {
@@ -286,9 +286,9 @@ public class ImagesFragment extends Fragment {
                 if (file.getName().endsWith(".jpg")) {
                     if (!inFiles.contains(file)) {
                         // files smaller than 1 KB are skipped
-                        String myBool = calculateFileSize(file.getAbsolutePath());
+                        String atLeastOneKb = calculateFileSize(file.getAbsolutePath());
 
-                        if (myBool.equals("yes")) {
+                        if (atLeastOneKb.equals("yes")) {
                             inFiles.add(file);
                         }
                     }
@@ -305,7 +305,6 @@ public class ImagesFragment extends Fragment {
         // 0 and returns "no". Example: 1023 bytes is 0 KB and is skipped, 1024 bytes is 1 KB and
         // is kept.
         float sizeKb = l / 1024;
-        float sizeMb = sizeKb / 1024;
         if (sizeKb == 0) {
             return "no";
         } else {
@@ -393,8 +392,8 @@ public class ImagesFragment extends Fragment {
         // twice, once for the grid and once for the slider, giving two separate lists.
         recyclerViewMediaAdapter.clearData();
         validWhatsAppPath = new ArrayList<>();
-        for (String myString : sdCardPaths) {
-            String sdCardUrl = myString + WHATSAPP_STATUSES_LOCATION;
+        for (String sdCardPath : sdCardPaths) {
+            String sdCardUrl = sdCardPath + WHATSAPP_STATUSES_LOCATION;
             if (dir_exists(sdCardUrl)) {
                 validWhatsAppPath.add(sdCardUrl);
             }
